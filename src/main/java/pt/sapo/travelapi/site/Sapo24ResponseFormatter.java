@@ -298,6 +298,8 @@ public class Sapo24ResponseFormatter implements ResponseFormatter
 	public Sapo24ResponseFormatter(boolean showFullErrorInfo)
 	{
 		this.showFullErrorInfo = showFullErrorInfo;
+		mapHtml.put(404, getHtmlFromTemplate("404", "404.html").getBytes());
+		mapHtml.put(500, getHtmlFromTemplate("500", "500.html").getBytes());
 	}
 
 	/**

@@ -1,0 +1,17 @@
+package pt.sapo.hpviagens.api;
+
+/**
+ * An article image.
+ */
+public class Image {
+
+	private String url;
+
+	public String getUrl() {
+		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+}

@@ -1,0 +1,10 @@
+// Stand-in for the org.caudexorigo web framework, which no registry serves: only what this project calls.
+package org.caudexorigo.http.netty4;
+
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.http.FullHttpRequest;
+
+public interface RequestRouter
+{
+	HttpAction map(ChannelHandlerContext ctx, FullHttpRequest request);
+}
