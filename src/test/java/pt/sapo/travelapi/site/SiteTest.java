@@ -61,7 +61,7 @@ public class SiteTest
 	@Test
 	public void failedRequestAnswers500WithThe500Page() throws Exception
 	{
-		HttpResponse<byte[]> response = service.get("/search/article?q=lisboa");
+		HttpResponse<byte[]> response = service.get("/locations/hotels/0");
 		assertEquals(500, response.statusCode());
 		assertTrue(new String(response.body(), "UTF-8").contains("<title>500 Internal Server Error</title>"));
 	}

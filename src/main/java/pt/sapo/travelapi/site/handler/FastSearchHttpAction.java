@@ -99,7 +99,7 @@ public class FastSearchHttpAction extends BaseHttpAction {
 					tripAdvFastSearchResp.getSearchResults().add(0, item);
 					
 					// articles go first; drop a tripadvisor result from the end for each one added
-					if(tripavdOn)tripAdvFastSearchResp.getSearchResults().remove(tripAdvFastSearchResp.getSearchResults().size()-count);
+					if(tripavdOn)tripAdvFastSearchResp.getSearchResults().remove(tripAdvFastSearchResp.getSearchResults().size()-1);
 					
 				}
 			}

@@ -36,7 +36,7 @@ public class TripAdvisorLocationHttpAction extends BaseHttpAction
 			FullHttpResponse response) {
 		TripAdvResp tripAdvResp= new TripAdvResp();
 		// set response header - ::JSON::
-		response.headers().set("Content-Type", "Content-Type: application/json");
+		response.headers().set("Content-Type", "application/json");
 
 		// log the request
 		log.info("REQUEST: " + request.getUri());
