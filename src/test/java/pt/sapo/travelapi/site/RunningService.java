@@ -69,5 +69,6 @@ class RunningService implements AutoCloseable
 	{
 		process.destroy();
 		process.waitFor(10, TimeUnit.SECONDS);
+		Files.delete(output);
 	}
 }
