@@ -88,9 +88,7 @@ public class FastSearchHttpAction extends BaseHttpAction {
 			CanaisListAPI _resultCanaisListApi = ht.doHttpGetCanaisListAPI(searchUrl);
 
 			if (_resultCanaisListApi.getItemsPerPage() > 0) {
-				int count = 0;
 				for (CanaisAPI resultCanalAPI : _resultCanaisListApi.getItems()) {
-					count++;
 					SearchItemTripAdv item = new SearchItemTripAdv();
 					item.setName(resultCanalAPI.getTitle());
 					item.setType("ARTICLE");
