@@ -112,6 +112,9 @@ public class ApiTest
 
 		JsonNode filtered = json("/fast/search/porto?filter=geo,hotel").path("searchResults");
 		assertEquals(Arrays.asList("Porto", "Hotel Ribeira do Porto"), values(filtered, "name"));
+
+		JsonNode articles = json("/fast/search/porto?filter=article").path("searchResults");
+		assertEquals(Arrays.asList("Portugal de norte a sul", "Porto: da Ribeira à Foz"), values(articles, "name"));
 	}
 
 	@Test

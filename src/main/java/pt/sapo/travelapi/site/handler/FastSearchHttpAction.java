@@ -88,7 +88,9 @@ public class FastSearchHttpAction extends BaseHttpAction {
 			CanaisListAPI _resultCanaisListApi = ht.doHttpGetCanaisListAPI(searchUrl);
 
 			if (_resultCanaisListApi.getItemsPerPage() > 0) {
+				int count = 0;
 				for (CanaisAPI resultCanalAPI : _resultCanaisListApi.getItems()) {
+					count++;
 					SearchItemTripAdv item = new SearchItemTripAdv();
 					item.setName(resultCanalAPI.getTitle());
 					item.setType("ARTICLE");
@@ -97,7 +99,7 @@ public class FastSearchHttpAction extends BaseHttpAction {
 					tripAdvFastSearchResp.getSearchResults().add(0, item);
 					
 					// articles go first; drop a tripadvisor result from the end for each one added
-					if(tripavdOn)tripAdvFastSearchResp.getSearchResults().remove(tripAdvFastSearchResp.getSearchResults().size()-1);
+					if(tripavdOn && tripAdvFastSearchResp.getSearchResults().size() > count)tripAdvFastSearchResp.getSearchResults().remove(tripAdvFastSearchResp.getSearchResults().size()-1);
 					
 				}
 			}
