@@ -104,9 +104,9 @@ public class Main
 
 					int status = response.getStatus().code();
 
-					// Takes the text between the first "/" and the next ":" of the socket address,
-					// which drops the port. It is null if either mark is absent.
-					String remoteIp = StringUtils.substringBetween(ctx.channel().remoteAddress().toString(), "/", ":");
+					// Takes the text between the first "/" and the last ":" of the socket address,
+					// which drops the port and keeps the colons of an IPv6 address.
+					String remoteIp = StringUtils.substringBeforeLast(StringUtils.substringAfter(ctx.channel().remoteAddress().toString(), "/"), ":");
 
 					// Responses without an X-NCache header are logged as "pass-through".
 					String ncache = StringUtils.defaultString(StringUtils.trimToNull(response.headers().get("X-NCache")), "pass-through");

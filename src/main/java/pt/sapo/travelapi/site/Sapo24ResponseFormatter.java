@@ -94,7 +94,7 @@ public class Sapo24ResponseFormatter implements ResponseFormatter
 				else
 				{
 					response.headers().set("Content-Type", "text/html");
-					response.content().writeBytes(error.getMessage().getBytes());
+					response.content().writeBytes(getStackTrace(error, false).getBytes());
 				}
 			}
 			catch (Throwable t)

@@ -10,7 +10,12 @@ import com.sun.net.httpserver.HttpServer;
 import java.net.http.HttpResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -115,6 +120,9 @@ public class ApiTest
 
 		JsonNode articles = json("/fast/search/porto?filter=article").path("searchResults");
 		assertEquals(Arrays.asList("Portugal de norte a sul", "Porto: da Ribeira à Foz"), values(articles, "name"));
+
+		JsonNode paged = json("/fast/search/porto?page=1").path("searchResults");
+		assertEquals(values(all, "name"), values(paged, "name"));
 	}
 
 	@Test
@@ -132,13 +140,19 @@ public class ApiTest
 	}
 
 	@Test
-	public void staleCacheEntryIsFetchedAgain() throws Exception
+	public void staleEntryOrLostRedisConnectionIsFetchedAgain() throws Exception
 	{
 		try (Jedis jedis = new Jedis("localhost", 6379))
 		{
 			jedis.set("travelapi:destination:189180", "{\"locationId\":\"189180\",\"name\":\"Stale\",\"lastUpdate\":1}");
 		}
 		assertEquals("Porto", json("/destinations/189180").path("name").asText());
+
+		service.body("/locations/hotels/230001");
+		new ProcessBuilder("redis-cli", "CLIENT", "KILL", "TYPE", "normal").start().waitFor();
+		HttpResponse<byte[]> hotel = service.get("/locations/hotels/230001");
+		assertEquals(200, hotel.statusCode());
+		assertEquals("Hotel Lisboa Plaza", mapper.readTree(hotel.body()).path("name").asText());
 	}
 
 	@Test
@@ -153,6 +167,32 @@ public class ApiTest
 
 		JsonNode attraction = json("/locations/attractions/250001");
 		assertEquals("http://travel.example/travelguide/torre-de-belem-a250001", attraction.path("url").asText());
+
+		JsonNode withoutAncestors = json("/locations/hotels/230004");
+		assertEquals("http://travel.example/travelguide/pousada-do-mar-h230004", withoutAncestors.path("url").asText());
+	}
+
+	@Test
+	public void concurrentRequestsEachGetTheirOwnBody() throws Exception
+	{
+		String[] paths = { "/search/lisboa", "/search/article?q=lisboa", "/fast/search/porto", "/fast/search/lisboa?filter=geo", "/destinations/189158", "/locations/hotels/230001" };
+		Map<String, String> expected = new HashMap<String, String>();
+		for (String path : paths)
+		{
+			expected.put(path, service.body(path));
+		}
+		ExecutorService clients = Executors.newFixedThreadPool(8);
+		List<Future<String>> answers = new ArrayList<Future<String>>();
+		for (int i = 0; i < 120; i++)
+		{
+			String path = paths[i % paths.length];
+			answers.add(clients.submit(() -> service.body(path)));
+		}
+		for (int i = 0; i < answers.size(); i++)
+		{
+			assertEquals(expected.get(paths[i % paths.length]), answers.get(i).get());
+		}
+		clients.shutdown();
 	}
 
 	@Test

@@ -2,9 +2,6 @@ package pt.sapo.travelapi.site.handler;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.OutputStream;
-import java.io.Writer;
-
 import org.apache.http.client.config.RequestConfig;
 import org.caudexorigo.http.netty4.HttpAction;
 import org.caudexorigo.jpt.JptConfiguration;
@@ -17,8 +14,6 @@ public abstract class BaseHttpAction extends HttpAction {
 	
 	public boolean tripavdOn = Constants.properties.getProperty("tripadv.on").equals("true") ? true : false;
 	protected static Logger log = LoggerFactory.getLogger(HttpAction.class);
-	protected static Writer _writer;
-	protected static OutputStream _out;
 	protected static String  charsetName= JptConfiguration.encoding();
 	
 	RequestConfig requestConfig = RequestConfig.custom().setSocketTimeout(3000)

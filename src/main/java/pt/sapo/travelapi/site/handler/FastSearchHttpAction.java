@@ -45,7 +45,7 @@ public class FastSearchHttpAction extends BaseHttpAction {
 
 		ParameterDecoder dec = new ParameterDecoder(request);
 
-		String query = StringUtils.lowerCase(queryString.substring(0));
+		String query = StringUtils.lowerCase(StringUtils.substringBefore(queryString, "?"));
 		String searchUrl = StringUtils.EMPTY;
 		String filter = "geo,hotel,eat,attr,article";
 
@@ -106,7 +106,8 @@ public class FastSearchHttpAction extends BaseHttpAction {
 
 		}
 		final String  charsetName = JptConfiguration.encoding();
-		_out = new ByteBufOutputStream(response.content());
+		ByteBufOutputStream _out = new ByteBufOutputStream(response.content());
+		OutputStreamWriter _writer = null;
 		try {
 			_writer =  new OutputStreamWriter(_out, charsetName);
 		} catch (UnsupportedEncodingException e1) {

@@ -56,6 +56,7 @@ public class Redis {
 			 response = jedis.get(Constants.properties.getProperty("redis.key")+key);
 		} catch (JedisConnectionException e) {
 			jedisConnection.returnBrokenResource(jedis);
+			jedis = null;
 			return response;
 		} finally {
 			jedisConnection.returnResource(jedis);
@@ -70,6 +71,7 @@ public class Redis {
 			response = jedis.set(Constants.properties.getProperty("redis.key")+key, value);
 		} catch (JedisConnectionException e) {
 			jedisConnection.returnBrokenResource(jedis);
+			jedis = null;
 			return response;
 		} finally {
 			jedisConnection.returnResource(jedis);
@@ -85,6 +87,7 @@ public class Redis {
 			jedis.expire(Constants.properties.getProperty("redis.key")+key, seconds);
 		} catch (JedisConnectionException e) {
 			jedisConnection.returnBrokenResource(jedis);
+			jedis = null;
 			return response;
 		} finally {
 			jedisConnection.returnResource(jedis);

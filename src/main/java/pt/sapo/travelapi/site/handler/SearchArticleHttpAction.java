@@ -143,7 +143,8 @@ public class SearchArticleHttpAction extends BaseHttpAction{
 		canaisListApiResp.setItems(_lstResp);
 		
 		final String  charsetName = JptConfiguration.encoding();
-		_out = new ByteBufOutputStream(response.content());
+		ByteBufOutputStream _out = new ByteBufOutputStream(response.content());
+		OutputStreamWriter _writer = null;
 		try {
 			_writer =  new OutputStreamWriter(_out, charsetName);
 		} catch (UnsupportedEncodingException e1) {

@@ -133,7 +133,8 @@ public class SearchHttpAction extends BaseHttpAction {
 
         // The JSON goes into the response's own content buffer. The flush moves the writer's
         // buffered characters into it before the handler returns.
-        _out = new ByteBufOutputStream(response.content());
+        ByteBufOutputStream _out = new ByteBufOutputStream(response.content());
+        OutputStreamWriter _writer = null;
 
         try {
             _writer = new OutputStreamWriter(_out, charsetName);

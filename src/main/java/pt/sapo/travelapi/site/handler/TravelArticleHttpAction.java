@@ -218,7 +218,8 @@ public class TravelArticleHttpAction extends BaseHttpAction {
     public static void generateOutput(CanaisListAPI travelSearchResp, FullHttpResponse response) {
         String charsetName = JptConfiguration.encoding();
 
-        _out = new ByteBufOutputStream(response.content());
+        ByteBufOutputStream _out = new ByteBufOutputStream(response.content());
+        OutputStreamWriter _writer = null;
 
         try {
             _writer = new OutputStreamWriter(_out, charsetName);

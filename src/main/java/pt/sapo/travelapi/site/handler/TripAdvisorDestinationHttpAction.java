@@ -36,7 +36,7 @@ public class TripAdvisorDestinationHttpAction extends BaseHttpAction {
     @Override
     public void service(ChannelHandlerContext ctx, FullHttpRequest request, FullHttpResponse response) {
 
-        // Any failure is only logged. The body keeps whatever had been written before the failure.
+        // Any failure is logged and passed on, so the server answers with an error page.
         try {
             response.headers().set("Content-Type", "application/json");
 
@@ -51,6 +51,7 @@ public class TripAdvisorDestinationHttpAction extends BaseHttpAction {
         } catch (Throwable e) {
             e.printStackTrace();
             System.out.println(e.toString());
+            throw e;
         }
 
     }
@@ -280,7 +281,8 @@ public class TripAdvisorDestinationHttpAction extends BaseHttpAction {
     public static void generateOutput(TripAdvResp tripAdvResp, FullHttpResponse response) {
         String charsetName = JptConfiguration.encoding();
 
-        _out = new ByteBufOutputStream(response.content());
+        ByteBufOutputStream _out = new ByteBufOutputStream(response.content());
+        OutputStreamWriter _writer = null;
 
         try {
             _writer = new OutputStreamWriter(_out, charsetName);

@@ -16,9 +16,9 @@ import java.io.UnsupportedEncodingException;
 import java.io.Writer;
 import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 
 import org.apache.commons.lang3.StringUtils;
@@ -47,8 +47,6 @@ public class TripAdvisorHttpAction extends HttpAction {
 
 	protected static Logger log = LoggerFactory.getLogger(TripAdvisorHttpAction.class);
 
-	protected static Writer _writer;
-	protected static OutputStream _out;
 	protected static String charsetName = JptConfiguration.encoding();
 
 	
@@ -58,7 +56,7 @@ public class TripAdvisorHttpAction extends HttpAction {
 			.setConnectTimeout(3000).build();
 
 	// cache para in-memory
-	static Map<String, ResponseApi> map = new HashMap<String, ResponseApi>();
+	static Map<String, ResponseApi> map = new ConcurrentHashMap<String, ResponseApi>();
 	final long DELTA_TTL= 30*60*1000;
 
 	// cache redis com TTL de um dia
@@ -74,7 +72,7 @@ public class TripAdvisorHttpAction extends HttpAction {
 	ObjectMapper mapper = new ObjectMapper(); // can reuse, share globally
 
 
-	public class ResponseApi {
+	public static class ResponseApi {
 		ResponseHpViagens travelApi;
 		long lastUpdate;
 		int lastStatusCode;
@@ -108,7 +106,7 @@ public class TripAdvisorHttpAction extends HttpAction {
 
 	}
 
-	public class ResponseHpViagens  {
+	public static class ResponseHpViagens  {
 		private String restaurantes;
 		private String hoteis;
 		private String viagens;
@@ -145,7 +143,7 @@ public class TripAdvisorHttpAction extends HttpAction {
 
 		// http://localhost:8296/travelguide/d2045361
 
-		response.headers().set("Content-Type", "Content-Type: application/json");
+		response.headers().set("Content-Type", "application/json");
 
 
 		
@@ -184,7 +182,7 @@ public class TripAdvisorHttpAction extends HttpAction {
 		if (req.size() >0 ) {
 			// check redis
 			ResponseApi rspApi = fetchFromRedis(destinationId);
-			if (rspApi != null) {
+			if (rspApi != null && rspApi.getLastStatusCode() == 200) {
 				rsp = rspApi.getTravelApi();
 			}
 			if (rsp == null) {
@@ -201,7 +199,7 @@ public class TripAdvisorHttpAction extends HttpAction {
 					}
 				}
 			}
-		} else {
+		} else if (map.get(requests[0].getURI().toString()).getLastStatusCode() == 200) {
 			rsp = new ResponseHpViagens();
 
 			try {
@@ -216,6 +214,7 @@ public class TripAdvisorHttpAction extends HttpAction {
 		}
 
 
+		OutputStream _out;
 		if (request.getMethod().equals(HttpMethod.HEAD)) {
 			_out = new NullOutputStream();
 		} else {
@@ -223,7 +222,7 @@ public class TripAdvisorHttpAction extends HttpAction {
 		}
 
 		try {
-			_writer = new OutputStreamWriter(_out, charsetName);
+			Writer _writer = new OutputStreamWriter(_out, charsetName);
 			String jsonInString = mapper.writeValueAsString(rsp);
 			_writer.write(jsonInString);
 			_writer.flush();
@@ -286,7 +285,6 @@ public class TripAdvisorHttpAction extends HttpAction {
 				httpclient.execute(request, new FutureCallback<HttpResponse>() {
 
 					public void completed(final HttpResponse response) {
-						latch.countDown();
 						log.info(request.getURI().getPath() + "->" + response.getStatusLine());
 						HttpEntity entity = response.getEntity();
 						try {
@@ -297,23 +295,23 @@ public class TripAdvisorHttpAction extends HttpAction {
 							ResponseHpViagens rspHpTravel = new ResponseHpViagens();
 							rspHpTravel.setViagens(responseString);
 							rspApi.setTravelApi(rspHpTravel);
-							rspApi.setLastStatusCode(200);
 							rspApi.setLastUpdate(System.currentTimeMillis());
 							map.put(request.getURI().toString(), rspApi);
 
 						} catch ( ParseException | IOException e) {
 							log.error(e.toString());
 						}
+						latch.countDown();
 
 					}
 
 					public void failed(final Exception ex) {
-						latch.countDown();
 						ResponseApi rspApi = new ResponseApi();
 						rspApi.setLastUpdate(System.currentTimeMillis());
 						rspApi.setLastStatusCode(500);
 						map.put(request.getURI().toString(), rspApi);
 						log.info(request.getURI().getPath() + "->" + ex);
+						latch.countDown();
 					}
 
 					public void cancelled() {

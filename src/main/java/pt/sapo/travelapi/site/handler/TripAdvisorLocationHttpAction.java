@@ -159,7 +159,7 @@ public class TripAdvisorLocationHttpAction extends BaseHttpAction
 							:(Url.makeSlug(StringUtils.lowerCase(tripAdvResp.getName()))) ;
 			
 
-			CanaisListAPI articles = TravelArticleHttpAction.getTravelArticleByDestinationIdResp(((AncestorTripAdv) tripAdvResp.getAncestors().get(0)).getLocationId(), queryString);        		
+			CanaisListAPI articles = TravelArticleHttpAction.getTravelArticleByDestinationIdResp(tripAdvResp.getAncestors().size() > 0 ? ((AncestorTripAdv) tripAdvResp.getAncestors().get(0)).getLocationId() : locationId, queryString);        		
 
 			// Add articles, photos
 			tripAdvResp.setArticles(articles.getItems());        		
@@ -222,7 +222,8 @@ public class TripAdvisorLocationHttpAction extends BaseHttpAction
 
 	public static void generateOutput(TripAdvResp tripAdvResp, FullHttpResponse response){        	
 		String charsetName = JptConfiguration.encoding();        	
-		_out = new ByteBufOutputStream(response.content());
+		ByteBufOutputStream _out = new ByteBufOutputStream(response.content());
+		OutputStreamWriter _writer = null;
 
 
 		try {
