@@ -12,7 +12,7 @@ import pt.sapo.travelapi.site.Constants;
 
 public abstract class BaseHttpAction extends HttpAction {
 	
-	public boolean tripavdOn = Constants.properties.getProperty("tripadv.on").equals("true") ? true : false;
+	public boolean tripadvOn = Constants.properties.getProperty("tripadv.on").equals("true");
 	protected static Logger log = LoggerFactory.getLogger(HttpAction.class);
 	protected static String  charsetName= JptConfiguration.encoding();
 	

@@ -63,7 +63,7 @@ public class FastSearchHttpAction extends BaseHttpAction {
 		List<SearchItemTripAdv> _lstItems = new ArrayList<SearchItemTripAdv>();
 		tripAdvFastSearchResp.setSearchResults(_lstItems);
 
-		if (tripavdOn) {
+		if (tripadvOn) {
 			searchUrl = String.format(API_TRIPADV_FAST_SEARCH, encodeParam(filter), query);
 
 			log.info("EXTERNAL REQUEST: " + searchUrl);
@@ -99,7 +99,7 @@ public class FastSearchHttpAction extends BaseHttpAction {
 					tripAdvFastSearchResp.getSearchResults().add(0, item);
 					
 					// articles go first; drop a tripadvisor result from the end for each one added
-					if(tripavdOn && tripAdvFastSearchResp.getSearchResults().size() > count)tripAdvFastSearchResp.getSearchResults().remove(tripAdvFastSearchResp.getSearchResults().size()-1);
+					if(tripadvOn && tripAdvFastSearchResp.getSearchResults().size() > count)tripAdvFastSearchResp.getSearchResults().remove(tripAdvFastSearchResp.getSearchResults().size()-1);
 					
 				}
 			}
