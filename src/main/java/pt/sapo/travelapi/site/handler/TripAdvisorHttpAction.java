@@ -231,13 +231,11 @@ public class TripAdvisorHttpAction extends HttpAction {
 		}
 	}
 
-	private ResponseApi fetchFromRedis(String uri) {
+	private ResponseApi fetchFromRedis(String id) {
 		
 		ResponseApi rsp = null;
 		
-		String.format("%s%s%s", KEY_REDIS_PREFIX,uri, KEY_REDIS_SUFFIX);
-		
-		String strJson = redis.get(String.format("%s%s%s", KEY_REDIS_PREFIX,uri, KEY_REDIS_SUFFIX));
+		String strJson = redis.get(String.format("%s%s%s", KEY_REDIS_PREFIX,id, KEY_REDIS_SUFFIX));
 			if(strJson != null && !StringUtils.equals(strJson, "null")){
 				
 				try {
@@ -323,8 +321,8 @@ public class TripAdvisorHttpAction extends HttpAction {
 			}
 			latch.await();
 			
-			String xpto = mapper.writeValueAsString(map.get(req.get(0).getURI().toString()));
-			redis.put(String.format("%s%s%s", KEY_REDIS_PREFIX, id, KEY_REDIS_SUFFIX), xpto, TTL_REDIS);
+			String json = mapper.writeValueAsString(map.get(req.get(0).getURI().toString()));
+			redis.put(String.format("%s%s%s", KEY_REDIS_PREFIX, id, KEY_REDIS_SUFFIX), json, TTL_REDIS);
 
 			log.info("Shutting down");
 		} catch ( Exception e) {
