@@ -19,7 +19,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.caudexorigo.jpt.JptConfiguration;
 
 import pt.sapo.hpviagens.api.CanaisListAPI;
-import pt.sapo.hpviagens.api.tripadvisor.AncestorTripAdv;
 import pt.sapo.hpviagens.api.tripadvisor.PanoramioResp;
 import pt.sapo.hpviagens.api.tripadvisor.TripAdvListResp;
 import pt.sapo.hpviagens.api.tripadvisor.TripAdvResp;
@@ -112,7 +111,7 @@ public class TripAdvisorDestinationHttpAction extends BaseHttpAction {
             tripAdvResp.setNearByRestaurant(_tripAdvListRespRestaurants.getData());
             tripAdvResp.setNearByAttractions(_tripAdvListRespAttractions.getData());
 //get Articles for that destination from BackOffice
-            final String queryString = tripAdvResp.getAncestors().size() > 0 ? Url.makeSlug(StringUtils.lowerCase(((AncestorTripAdv) tripAdvResp.getAncestors().get(tripAdvResp.getAncestors().size() - 1)).getName())) + "+OR+" + Url.makeSlug(StringUtils.lowerCase(tripAdvResp.getName())) : Url.makeSlug(StringUtils.lowerCase(tripAdvResp.getName()));
+            final String queryString = tripAdvResp.getAncestors().size() > 0 ? Url.makeSlug(StringUtils.lowerCase(tripAdvResp.getAncestors().get(tripAdvResp.getAncestors().size() - 1).getName())) + "+OR+" + Url.makeSlug(StringUtils.lowerCase(tripAdvResp.getName())) : Url.makeSlug(StringUtils.lowerCase(tripAdvResp.getName()));
             // The article query is the last ancestor's slug, then "+OR+", then the destination
             // name's slug. With no ancestors it is the name slug alone. Example: slugs "portugal"
             // and "lisboa" give "portugal+OR+lisboa".

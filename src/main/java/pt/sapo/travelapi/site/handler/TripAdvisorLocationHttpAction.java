@@ -20,7 +20,6 @@ import org.apache.commons.lang3.StringUtils;
 import org.caudexorigo.jpt.JptConfiguration;
 
 import pt.sapo.hpviagens.api.CanaisListAPI;
-import pt.sapo.hpviagens.api.tripadvisor.AncestorTripAdv;
 import pt.sapo.hpviagens.api.tripadvisor.TripAdvListResp;
 import pt.sapo.hpviagens.api.tripadvisor.TripAdvPhotosListResp;
 import pt.sapo.hpviagens.api.tripadvisor.TripAdvResp;
@@ -154,12 +153,12 @@ public class TripAdvisorLocationHttpAction extends BaseHttpAction
 			
 
 			String queryString = tripAdvResp.getAncestors().size() > 0 ?
-					(Url.makeSlug(StringUtils.lowerCase((((AncestorTripAdv) tripAdvResp.getAncestors().get(tripAdvResp.getAncestors().size()-1)).getName()) )) + "+OR+" + 
+					(Url.makeSlug(StringUtils.lowerCase((tripAdvResp.getAncestors().get(tripAdvResp.getAncestors().size()-1).getName()) )) + "+OR+" + 
 					Url.makeSlug(StringUtils.lowerCase(tripAdvResp.getName())))				
 							:(Url.makeSlug(StringUtils.lowerCase(tripAdvResp.getName()))) ;
 			
 
-			CanaisListAPI articles = TravelArticleHttpAction.getTravelArticleByDestinationIdResp(tripAdvResp.getAncestors().size() > 0 ? ((AncestorTripAdv) tripAdvResp.getAncestors().get(0)).getLocationId() : locationId, queryString);        		
+			CanaisListAPI articles = TravelArticleHttpAction.getTravelArticleByDestinationIdResp(tripAdvResp.getAncestors().size() > 0 ? tripAdvResp.getAncestors().get(0).getLocationId() : locationId, queryString);        		
 
 			// Add articles, photos
 			tripAdvResp.setArticles(articles.getItems());        		
