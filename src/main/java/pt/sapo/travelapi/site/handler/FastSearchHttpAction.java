@@ -41,8 +41,6 @@ public class FastSearchHttpAction extends BaseHttpAction {
 
 		String queryString = getIdFromPath(request.getUri());
 
-		String path = request.getUri();
-
 		ParameterDecoder dec = new ParameterDecoder(request);
 
 		String query = StringUtils.lowerCase(StringUtils.substringBefore(queryString, "?"));
