@@ -25,7 +25,7 @@ import redis.clients.jedis.Jedis;
 import standin.OutsideApis;
 
 /**
- * The JSON routes (J2 to J6, J9) with Redis and the stand-in of the outside APIs running.
+ * The JSON routes with Redis and the stand-in of the outside APIs running.
  */
 public class ApiTest
 {

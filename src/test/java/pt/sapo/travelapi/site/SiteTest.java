@@ -14,7 +14,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Start-up, static files, error pages and the access log (J1, J7, J8, J10).
+ * Start-up, static files, error pages and the access log.
  */
 public class SiteTest
 {
