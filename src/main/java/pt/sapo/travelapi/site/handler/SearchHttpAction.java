@@ -110,23 +110,23 @@ public class SearchHttpAction extends BaseHttpAction {
 //Get Attractions Data If they exists
         List<TripAdvResp> _listAttractionsTripAdvResp = new ArrayList<TripAdvResp>();
         for (int i = 0; i < _attractionsIds.size(); i++) {
-            TripAdvResp _attractionRest = TripAdvisorLocationHttpAction.getTripAdvResp(_attractionsIds.get(i));
-            if (_attractionRest != null) {
-                _listAttractionsTripAdvResp.add(_attractionRest);
+            TripAdvResp _attractionResp = TripAdvisorLocationHttpAction.getTripAdvResp(_attractionsIds.get(i));
+            if (_attractionResp != null) {
+                _listAttractionsTripAdvResp.add(_attractionResp);
             }
         }
 
         tripAdvSearchResp.setListAttractions(_listAttractionsTripAdvResp);
 
 //Get Restaurants Data If they exists
-        List<TripAdvResp> _listRestaurantsIdsTripAdvResp = new ArrayList<TripAdvResp>();
+        List<TripAdvResp> _listRestaurantsTripAdvResp = new ArrayList<TripAdvResp>();
         for (int i = 0; i < _restaurantsIds.size(); i++) {
-            TripAdvResp _restaurantRest = TripAdvisorLocationHttpAction.getTripAdvResp(_restaurantsIds.get(i));
-            if (_restaurantRest != null) {
-                _listRestaurantsIdsTripAdvResp.add(_restaurantRest);
+            TripAdvResp _restaurantResp = TripAdvisorLocationHttpAction.getTripAdvResp(_restaurantsIds.get(i));
+            if (_restaurantResp != null) {
+                _listRestaurantsTripAdvResp.add(_restaurantResp);
             }
         }
-        tripAdvSearchResp.setListRestaurants(_listRestaurantsIdsTripAdvResp);
+        tripAdvSearchResp.setListRestaurants(_listRestaurantsTripAdvResp);
 
 //output
         String charsetName = JptConfiguration.encoding();
