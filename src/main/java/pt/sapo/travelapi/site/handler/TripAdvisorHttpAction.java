@@ -89,8 +89,8 @@ public class TripAdvisorHttpAction extends HttpAction {
 			return travelApi;
 		}
 
-		public void setTravelApi(ResponseHpViagens strTravelApi) {
-			this.travelApi = strTravelApi;
+		public void setTravelApi(ResponseHpViagens travelApi) {
+			this.travelApi = travelApi;
 		}
 		public long getLastUpdate() {
 			return lastUpdate;
